@@ -125,7 +125,7 @@ public final class Bullet {
                     }
                     if (GameConstants.slots[ownerIsFirst ? 0 : 1][0] == 0) {
                         byte soundId;
-                        // Only rolls of 0, 5 or 10 queue a sound, 3 in 15. Otherwise update
+                        // Only rolls of 0, 5 or 10 grant an item, 3 in 15. Otherwise update
                         // returns, after the phase and power changes are already done.
                         switch (GameConstants.nextRandom() % 15) {
                             case 0 -> soundId = 0;
@@ -135,7 +135,7 @@ public final class Bullet {
                                 return;
                             }
                         }
-                        GameConstants.soundQueue(soundId, (short) (posX / 10), (short) (posY / 10), ownerIsFirst);
+                        GameConstants.setSlotEntry(soundId, (short) (posX / 10), (short) (posY / 10), ownerIsFirst);
                     }
                 } else if (hitEnemy(ownerIsFirst ? GameConstants.rightPlayer : GameConstants.leftPlayer)) {
                     phase = 2;
@@ -144,8 +144,8 @@ public final class Bullet {
                     }
                     if (GameConstants.slots[ownerIsFirst ? 0 : 1][0] == 0 && !GameConstants.soundOn) {
                         byte soundId;
-                        // Rolls 0-1 always play. Rolls 2-5 play only when the owner's tank has
-                        // less moveDelay than the other tank. The rest stay silent.
+                        // Rolls 0-1 always grant item 1. Rolls 2-5 grant it only when the owner's
+                        // tank has less moveDelay than the other tank. The rest grant nothing.
                         switch (GameConstants.nextRandom() % 10) {
                             case 0, 1 -> soundId = 1;
                             case 2, 3, 4, 5 -> {
@@ -159,7 +159,7 @@ public final class Bullet {
                                 return;
                             }
                         }
-                        GameConstants.soundQueue(soundId, (short) (posX / 10), (short) (posY / 10), ownerIsFirst);
+                        GameConstants.setSlotEntry(soundId, (short) (posX / 10), (short) (posY / 10), ownerIsFirst);
                     }
                 } else if (posY < 240 || posY > 2200 || (ownerIsFirst ? posX > 1760 : posX < 0)) {
                     phase = 0;

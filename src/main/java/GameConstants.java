@@ -10,6 +10,7 @@ public final class GameConstants {
   public static byte gameOver;
   public static byte winnerIndex;
   public static boolean soundOn = false;
+  public static boolean easyMode;
   public static byte roundCount = 0;  
   public static boolean isPaused;
   public static byte stageIndex;
@@ -18,8 +19,8 @@ public final class GameConstants {
    
   public static int score = 0;
    
-  public static Player leftPlayer;        //左边的人
-  public static Player rightPlayer;        //右边的人
+  public static Turret leftPlayer;        //左边的人
+  public static Turret rightPlayer;        //右边的人
   public static Bullet[] bullets = new Bullet[30];
   public static short[][] slots = null;
 	public static byte levelCounter = 0;

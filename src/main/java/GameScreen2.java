@@ -94,8 +94,8 @@ public abstract class GameScreen2 extends BaseCanvas implements CommandListener,
     if (rightImage == null) rightImage = GameConstants.loadImage("/right.png");
     if (backImage0 == null) backImage0 = GameConstants.loadImage("/back0.png");
     if (backImage1 == null) backImage1 = GameConstants.loadImage("/back1.png");
-    if (wordSprite == null) wordSprite = new GameSprite("/word.png", 6, 25, 0, false);
-    if (selectSprite == null) selectSprite = new GameSprite("/select.png", 1, 6, 0, true);
+    if (wordSprite == null) wordSprite = new Sprite("/word.png", 6, 25, 0, false);
+    if (selectSprite == null) selectSprite = new Sprite("/select.png", 1, 6, 0, true);
     return;
   }
 
@@ -617,7 +617,7 @@ public abstract class GameScreen2 extends BaseCanvas implements CommandListener,
   }
 
   /**
-   * The index wraps, using weights.length as the item count. Returns false when nothing was
+   * The index wraps, using SEQUENCE.length as the item count. Returns false when nothing was
    * pressed or when confirm was pressed on item 1.
    */
   private boolean handleMenuInput()
@@ -631,8 +631,8 @@ public abstract class GameScreen2 extends BaseCanvas implements CommandListener,
     else
     {
       // key bit 10 is left, 12 is right
-           if (isKeyPressed((byte) 10)) { if (--menuIndex  < 0) menuIndex  = (byte) (GameConstants.weights.length - 1); }
-      else if (isKeyPressed((byte) 12)) { if (++menuIndex == GameConstants.weights.length) menuIndex = 0; }
+           if (isKeyPressed((byte) 10)) { if (--menuIndex  < 0) menuIndex  = (byte) (GameConstants.SEQUENCE.length - 1); }
+      else if (isKeyPressed((byte) 12)) { if (++menuIndex == GameConstants.SEQUENCE.length) menuIndex = 0; }
     }
 
     // All keys are cleared so one frame moves the selection at most once.
@@ -744,7 +744,7 @@ public abstract class GameScreen2 extends BaseCanvas implements CommandListener,
 	             rightImage = null,
 	             backImage0 = null,
 	             backImage1 = null;
-	private GameSprite wordSprite = null,
+	private Sprite wordSprite = null,
 	                 selectSprite = null;
 	public  Image moneyImage0 = null,
 	              moneyImage1 = null,

@@ -39,7 +39,7 @@ public final class Turret
 		}
 	}
 
-	public final void draw(final Graphics g, final GameSprite turretSprite)
+	public final void draw(final Graphics g, final Sprite turretSprite)
 	{
 		if (blinkTimer > 0)
 		{
