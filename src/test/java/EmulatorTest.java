@@ -76,16 +76,19 @@ abstract class EmulatorTest {
     frame();
   }
 
-  int pixel(int x, int y) {
+  static int rgb(Image image, int x, int y) {
     int[] rgb = new int[1];
-    offscreen.getRGB(rgb, 0, 1, x, y, 1, 1);
+    image.getRGB(rgb, 0, 1, x, y, 1, 1);
     return rgb[0] & 0xFFFFFF;
   }
 
+  int pixel(int x, int y) {
+    return rgb(offscreen, x, y);
+  }
+
+  /** The flat colour of a placeholder picture. */
   static int colour(String art) {
-    int[] rgb = new int[1];
-    GameConstants.loadImage(art).getRGB(rgb, 0, 1, 0, 0, 1, 1);
-    return rgb[0] & 0xFFFFFF;
+    return rgb(GameConstants.loadImage(art), 0, 0);
   }
 
   /** From the main menu's new game through the mode and map menu. */
