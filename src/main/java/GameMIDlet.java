@@ -24,6 +24,7 @@ public final class GameMIDlet extends MIDlet
 		}
 		catch (Exception ex)
 		{
+			throw new RuntimeException(ex);
 		}
 	}
 	
@@ -34,6 +35,7 @@ public final class GameMIDlet extends MIDlet
 	
 	public final void destroyApp(final boolean unconditional)
 	{
+		game.stop();
 		quit();
 	}
 

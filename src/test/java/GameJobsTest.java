@@ -263,7 +263,10 @@ class GameJobsTest extends EmulatorTest {
     access.startApp();
     assertTrue(frameThread().isAlive());
     assertSame(screen, shown(screen));
-    stopFrames();
+    access.destroyApp(true);
+    assertNull(frameThread());
+    assertTrue(ended());
+    boot();
     screen.setState((byte) 3);
     frame();
     press(LEFT);
