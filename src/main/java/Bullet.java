@@ -142,7 +142,7 @@ public final class Bullet {
                     if (mode == 1) {
                         addPower(ownerIsFirst, 20);
                     }
-                    if (GameConstants.slots[ownerIsFirst ? 0 : 1][0] == 0 && !GameConstants.soundOn) {
+                    if (GameConstants.slots[ownerIsFirst ? 0 : 1][0] == 0 && !GameConstants.roundOver) {
                         byte soundId;
                         // Rolls 0-1 always grant item 1. Rolls 2-5 grant it only when the owner's
                         // tank has less moveDelay than the other tank. The rest grant nothing.
@@ -173,7 +173,7 @@ public final class Bullet {
         int boardX;
         // The leading edge is tested against a board 32 px wide that starts at screen x 72.
         if ((boardX = posX / 10 + (ownerIsFirst ? halfWidth : -halfWidth) - 72) >= 0 && boardX <= 32) {
-            int boardY = posY / 10 - GameConstants.score;
+            int boardY = posY / 10 - GameConstants.groundOffset;
             try {
                 int col = boardX / 8;
                 // A negative board y wraps by 220, giving rows 0..27 of 8 px. For example, boardY
@@ -240,12 +240,12 @@ public final class Bullet {
             // At zero or below, the tank enters state 2 and slot 0 of both players is reset.
             if (tank.moveDelay <= 0) {
                 tank.state = 2;
-                GameConstants.soundOn = true;
+                GameConstants.roundOver = true;
                 GameConstants.slots[0][0] = 0;
                 GameConstants.slots[1][0] = 0;
             }
             if (ownerIsFirst) {
-                GameConstants.isRunning = true;
+                GameConstants.rightPlayerHit = true;
             }
             return true;
         }

@@ -4,28 +4,28 @@ import javax.microedition.lcdui.Image;
 
 public final class GameConstants {
 
-  public static byte menuState;           //菜单状态
-  public static byte selectedIndex;       //选择时指向饿的菜单的索引
-  public static byte pauseTimer = 0;
-  public static byte gameOver;
-  public static byte winnerIndex;
-  public static boolean soundOn = false;
+  public static byte roundsSetting;
+  public static byte matchRounds;
+  public static byte roundNumber = 0;
+  public static byte leftWins;
+  public static byte rightWins;
+  public static boolean roundOver = false;
   public static boolean easyMode;
-  public static byte roundCount = 0;  
+  public static byte roundEndTimer = 0;  
   public static boolean isPaused;
   public static byte stageIndex;
    
   public static byte[][] boardCells = new byte[28][4];  
    
-  public static int score = 0;
+  public static int groundOffset = 0;
    
   public static Turret leftPlayer;        //左边的人
   public static Turret rightPlayer;        //右边的人
   public static Bullet[] bullets = new Bullet[30];
   public static short[][] slots = null;
-	public static byte levelCounter = 0;
-	public static boolean isRunning = false;
-	public static final byte[] SEQUENCE = { 0, 1, 2, 3, 4 };
+	public static byte bulletCount = 0;
+	public static boolean rightPlayerHit = false;
+	public static final byte[] MENU_ITEMS = { 0, 1, 2, 3, 4 };
 	private static String[] menuTexts = { "新游戏", "继续游戏", "游戏设置", "帮助说明", "退出", "", "", "",
       "", "", "", "", "", "", "", "", "", "声音", "请稍候...", "确定", "返回", "", "选择", "后退", "", "开",
       "关", "", "" };

@@ -48,7 +48,7 @@ public final class GameScreen extends GameScreen2 {
   
   public GameScreen(GameMIDlet midlet) {
     super(midlet);
-	GameConstants.menuState = 3;
+	GameConstants.roundsSetting = 3;
   }
   
   
@@ -165,19 +165,19 @@ public final class GameScreen extends GameScreen2 {
     }
   }
 
-    GameConstants.score = 0;   
+    GameConstants.groundOffset = 0;   
     GameConstants.leftPlayer = new Turret(selectedY,true);
     GameConstants.rightPlayer = new Turret(selectedZ,false);
     GameConstants.bullets = null;
     GameConstants.bullets = new Bullet[30];
-    GameConstants.levelCounter = 0;
-    GameConstants.soundOn=false;
-    GameConstants.roundCount = 0;
+    GameConstants.bulletCount = 0;
+    GameConstants.roundOver=false;
+    GameConstants.roundEndTimer = 0;
     GameConstants.slots = new short[2][5];
     // Puts the round into its intro, which sets the 30-frame deathTimer.
     this.setState2((byte)0);
-    GameConstants.pauseTimer++;
-    GameConstants.isRunning = false;
+    GameConstants.roundNumber++;
+    GameConstants.rightPlayerHit = false;
  }
 
 
@@ -284,14 +284,14 @@ public final class GameScreen extends GameScreen2 {
      {
         this.subState=0;
         this.loadImages();
-        GameConstants.gameOver=0;
-		GameConstants.winnerIndex=0;
+        GameConstants.leftWins=0;
+		GameConstants.rightWins=0;
         this.slotStates[2] = (this.slotStates[3] = (this.slotStates[4] = 0));
-                switch (GameConstants.menuState) {
+                switch (GameConstants.roundsSetting) {
                         case 3:
                                         // Marker layout per match length. Slots 2..4 are always
-                                        // shown. menuState 3 hides 0, 1, 5 and 6. menuState 5
-                                        // shows 1..5. menuState 7 shows all seven.
+                                        // shown. roundsSetting 3 hides 0, 1, 5 and 6. roundsSetting 5
+                                        // shows 1..5. roundsSetting 7 shows all seven.
                                         this.slotStates[0] = (this.slotStates[1] = (this.slotStates[5]
                                                         = (this.slotStates[6] = -1)));
                                         break;
@@ -304,11 +304,11 @@ public final class GameScreen extends GameScreen2 {
                                         break;
                 }
         
-        GameConstants.selectedIndex = GameConstants.menuState;
+        GameConstants.matchRounds = GameConstants.roundsSetting;
         
-        // Must come after loadImages, which increments pauseTimer. The first round then shows
+        // Must come after loadImages, which increments roundNumber. The first round then shows
         // numberSprite frame 0, and each later loadImages moves it to the next frame.
-        GameConstants.pauseTimer = 0;
+        GameConstants.roundNumber = 0;
         
 		this.setState((byte)4);
                 this.ended=true;
@@ -546,21 +546,21 @@ private void paintBattle(Graphics g)
       // When input has changed state, return without painting the battle this frame.
       if(handleMenuInput()) return;
       activateItem();
-      // Once soundOn is set, bullets has been dropped, so it must not be walked.
-      if(!GameConstants.soundOn) updateBullets();
+      // Once roundOver is set, bullets has been dropped, so it must not be walked.
+      if(!GameConstants.roundOver) updateBullets();
 	  paintBackground(g);
 	  paintGround(g);
 	  paintLanes(g);
 	      
-      if(!GameConstants.soundOn) paintBullets(g);
+      if(!GameConstants.roundOver) paintBullets(g);
       paintEffects(g);
 	  paintHud(g);
 
-      // After soundOn is set, the battle runs 30 more frames before the result. roundCount then
+      // After roundOver is set, the battle runs 30 more frames before the result. roundEndTimer then
       // counts back down in state2 2.
-      if(!GameConstants.soundOn) break;
-      GameConstants.roundCount++;
-	  if(GameConstants.roundCount < 30) break;
+      if(!GameConstants.roundOver) break;
+      GameConstants.roundEndTimer++;
+	  if(GameConstants.roundEndTimer < 30) break;
 
       // Changing state2 first makes advanceRound run only once per round.
       this.setState2((byte)2);
@@ -573,8 +573,8 @@ private void paintBattle(Graphics g)
       paintLanes(g);
       this.paintHud(g);
       this.paintSlots(g);
-	  if(GameConstants.roundCount > 0) {
-		GameConstants.roundCount--;
+	  if(GameConstants.roundEndTimer > 0) {
+		GameConstants.roundEndTimer--;
 	    // The marker is drawn only on even ticks, so it blinks.
 	    if(GameConstants.stageIndex % 2 == 0) {
 			this.markers[0].paintAnimated(g, 34+this.selectedSlot*18, 220, false);
@@ -649,9 +649,9 @@ private void activateItem()
 		 }
 	}
   	else if(GameConstants.rightPlayer.cooldown==0) {     
-		// A set isRunning forces one turn and is then cleared.
-		if(GameConstants.isRunning) {
-			GameConstants.isRunning = false;
+		// A set rightPlayerHit forces one turn and is then cleared.
+		if(GameConstants.rightPlayerHit) {
+			GameConstants.rightPlayerHit = false;
 		} 
        else if((GameConstants.leftPlayer.y<GameConstants.rightPlayer.y) == (GameConstants.rightPlayer.speed<0))	{
 			// already heading towards the other player
@@ -671,7 +671,7 @@ private void activateItem()
   
   private static void updateBullets() {
     
-    // levelCounter holds the number of live bullets. The scan stops once that many have been seen,
+    // bulletCount holds the number of live bullets. The scan stops once that many have been seen,
     // so empty slots at the end are skipped.
     for(int i = 0, c = 0; i < GameConstants.bullets.length; i++)
     {
@@ -679,22 +679,22 @@ private void activateItem()
       {
         GameConstants.bullets[i].update();
         // A bullet update can end the round. The whole list is then dropped at once.
-        if(GameConstants.soundOn) {
+        if(GameConstants.roundOver) {
           GameConstants.bullets = null;
-	  GameConstants.levelCounter = 0;
+	  GameConstants.bulletCount = 0;
           return;
         }
         else if(GameConstants.bullets[i].phase == 0) {
           // A bullet whose burst has finished, with phase set to 0 in paintBullets, is freed here
           // on the next update.
           GameConstants.bullets[i] = null;
-          GameConstants.levelCounter--;
+          GameConstants.bulletCount--;
         }
         else   {
           c++;
         }
       }
-      if(c >= GameConstants.levelCounter) {
+      if(c >= GameConstants.bulletCount) {
         return;
       }
     } 
@@ -760,18 +760,18 @@ private void activateItem()
 
   
   private void paintGround(Graphics g) {	
-	  // score is the ground scroll position here, 0..219 px. It is reset by loadImages.
-	  GameConstants.score++;
-	  if(GameConstants.score >= 220) {
-		GameConstants.score = 0;
+	  // groundOffset is the ground scroll position here, 0..219 px. It is reset by loadImages.
+	  GameConstants.groundOffset++;
+	  if(GameConstants.groundOffset >= 220) {
+		GameConstants.groundOffset = 0;
 	  }
-	  // This is the number of 8 px rows from y=score that are needed to reach the bottom, rounded
-	  // up. At score 0 that is 28, so boardCells needs at least that many rows and 4 columns.
-	  int boundry = (GameConstants.score%8==0 ? (220-GameConstants.score)/8 
-		: (220-GameConstants.score)/8+1);
+	  // This is the number of 8 px rows from y=groundOffset that are needed to reach the bottom, rounded
+	  // up. At groundOffset 0 that is 28, so boardCells needs at least that many rows and 4 columns.
+	  int boundry = (GameConstants.groundOffset%8==0 ? (220-GameConstants.groundOffset)/8 
+		: (220-GameConstants.groundOffset)/8+1);
 
-	  // Skips the rows that are wholly under the 24 px HUD. At score 0 rows 0..2 are skipped.
-	  int ms = (GameConstants.score < 16 ? (24-GameConstants.score)/8 : 0);
+	  // Skips the rows that are wholly under the 24 px HUD. At groundOffset 0 rows 0..2 are skipped.
+	  int ms = (GameConstants.groundOffset < 16 ? (24-GameConstants.groundOffset)/8 : 0);
     for(int  i= 0, x2 = 72;
         i<4;
         x2+=8, i++) {
@@ -779,25 +779,25 @@ private void activateItem()
       if(GameConstants.boardCells[j][i] >= 0)
       {
         // Negative cells are never drawn.
-        g.drawImage(this.tileImages[GameConstants.boardCells[j][i]], x2, (GameConstants.score)+j*8, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(this.tileImages[GameConstants.boardCells[j][i]], x2, (GameConstants.groundOffset)+j*8, Graphics.LEFT | Graphics.TOP);
       }                   
      }
     }
 	
 	// rows that wrapped around to the top of the screen
-	if (GameConstants.score > 24)
+	if (GameConstants.groundOffset > 24)
         {            
-            if ((GameConstants.score - 24) % 8 == 0)
+            if ((GameConstants.groundOffset - 24) % 8 == 0)
             {
-                // Rows that scrolled off the bottom are drawn again above, at score-220+j*8. Only
-                // the last ceil((score-24)/8) rows are drawn, enough to fill below the HUD.
-                boundry = (GameConstants.score - 24) / 8;
+                // Rows that scrolled off the bottom are drawn again above, at groundOffset-220+j*8. Only
+                // the last ceil((groundOffset-24)/8) rows are drawn, enough to fill below the HUD.
+                boundry = (GameConstants.groundOffset - 24) / 8;
             }
             else
             {
-                boundry = (GameConstants.score - 24) / 8 + 1;
+                boundry = (GameConstants.groundOffset - 24) / 8 + 1;
             }
-            int startRow = GameConstants.score - 220;
+            int startRow = GameConstants.groundOffset - 220;
             
             for(int  i= 0, x2 = 72;
         i<4;
@@ -888,7 +888,7 @@ private void activateItem()
         }
         c++;
       }
-      if(c >= GameConstants.levelCounter)
+      if(c >= GameConstants.bulletCount)
         return;
     } 
 }
@@ -993,7 +993,7 @@ private void activateItem()
   {
     this.leftBanner.paintAnimated(g, 17, 100, false);
     this.rightBanner.paintAnimated(g, 159, 100, false);
-    this.numberSprite.paintFrame(GameConstants.pauseTimer, g, 88, 100, false);
+    this.numberSprite.paintFrame(GameConstants.roundNumber, g, 88, 100, false);
     if(this.deathTimer == 0) this.continueButtons[0].paintAnimated(g, 88, 150, false);
   }
   
@@ -1032,23 +1032,23 @@ private void activateItem()
   
   private void advanceRound() {
 	if(GameConstants.leftPlayer.state==0) {
-		GameConstants.winnerIndex++;
+		GameConstants.rightWins++;
 	} else {
-		GameConstants.gameOver++;
+		GameConstants.leftWins++;
 	}
 	  
 	// Wins are filled as markers. Red runs from the left edge of the visible range, once per
-	// gameOver count, which grows when the left player survives. Green runs from the right edge,
-	// once per winnerIndex count. With selectedIndex 3 the range is 2..4, so two wins on either
+	// leftWins count, which grows when the left player survives. Green runs from the right edge,
+	// once per rightWins count. With matchRounds 3 the range is 2..4, so two wins on either
 	// side reach slot 3.
-	int writeIndex = 3-GameConstants.selectedIndex/2;
-    int end = 4+GameConstants.selectedIndex/2;
-    for (int i = 0; writeIndex < end && i < GameConstants.gameOver; i++, writeIndex++)
+	int writeIndex = 3-GameConstants.matchRounds/2;
+    int end = 4+GameConstants.matchRounds/2;
+    for (int i = 0; writeIndex < end && i < GameConstants.leftWins; i++, writeIndex++)
     {
           this.slotStates[writeIndex] = 1;
       }
-    int j = 3+GameConstants.selectedIndex/2;
-    for (int idx = 0; j >= 3-GameConstants.selectedIndex/2 && idx < GameConstants.winnerIndex; idx++, j--)
+    int j = 3+GameConstants.matchRounds/2;
+    for (int idx = 0; j >= 3-GameConstants.matchRounds/2 && idx < GameConstants.rightWins; idx++, j--)
     {
           this.slotStates[j] = 2;
       }

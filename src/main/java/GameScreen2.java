@@ -617,7 +617,7 @@ public abstract class GameScreen2 extends BaseCanvas implements CommandListener,
   }
 
   /**
-   * The index wraps, using SEQUENCE.length as the item count. Returns false when nothing was
+   * The index wraps, using MENU_ITEMS.length as the item count. Returns false when nothing was
    * pressed or when confirm was pressed on item 1.
    */
   private boolean handleMenuInput()
@@ -631,8 +631,8 @@ public abstract class GameScreen2 extends BaseCanvas implements CommandListener,
     else
     {
       // key bit 10 is left, 12 is right
-           if (isKeyPressed((byte) 10)) { if (--menuIndex  < 0) menuIndex  = (byte) (GameConstants.SEQUENCE.length - 1); }
-      else if (isKeyPressed((byte) 12)) { if (++menuIndex == GameConstants.SEQUENCE.length) menuIndex = 0; }
+           if (isKeyPressed((byte) 10)) { if (--menuIndex  < 0) menuIndex  = (byte) (GameConstants.MENU_ITEMS.length - 1); }
+      else if (isKeyPressed((byte) 12)) { if (++menuIndex == GameConstants.MENU_ITEMS.length) menuIndex = 0; }
     }
 
     // All keys are cleared so one frame moves the selection at most once.
@@ -656,15 +656,15 @@ public abstract class GameScreen2 extends BaseCanvas implements CommandListener,
 
   public final void paintSettings(final Graphics g)
   {
-    // settingsFocus true selects the difficulty row, false the rounds row; menuState cycles 3, 5,
+    // settingsFocus true selects the difficulty row, false the rounds row; roundsSetting cycles 3, 5,
     // 7 by steps of 2 and wraps, e.g. 3 - 2 = 1 becomes 7.
     if (consumeAnyKey(confirmKeys) || consumeAnyKey(cancelKeys)) { setState((byte) 3); clearKeys(); return; }
 
     // key bit 10 is left, 12 is right
     if      (isKeyPressed((byte) 10)) { if (settingsFocus) { GameConstants.easyMode = true; } else
-    { if ((GameConstants.menuState -= 2) < 3) GameConstants.menuState = 7; } }
+    { if ((GameConstants.roundsSetting -= 2) < 3) GameConstants.roundsSetting = 7; } }
     else if (isKeyPressed((byte) 12)) { if (settingsFocus) { GameConstants.easyMode = false; } else
-    { if ((GameConstants.menuState += 2) > 7) GameConstants.menuState = 3; } }
+    { if ((GameConstants.roundsSetting += 2) > 7) GameConstants.roundsSetting = 3; } }
 
     // key bit 11 is up, 13 is down
     if (isKeyPressed((byte) 11) || isKeyPressed((byte) 13)) { settingsFocus = !settingsFocus; }
@@ -684,7 +684,7 @@ public abstract class GameScreen2 extends BaseCanvas implements CommandListener,
     // 0x00FF00).
     g.setColor(0x999999 - selColor); g.drawString("3局2胜", 30, 145, 17); g.drawString("5局3胜", 88, 145, 17); g.drawString("7局4胜", 146, 145, 17);
     g.setColor(0x00FF00 - (selColor & 0x00FF00));
-    switch (GameConstants.menuState)
+    switch (GameConstants.roundsSetting)
     {
       case 3: g.drawString("3局2胜", 30,  145, 17); break;
       case 5: g.drawString("5局3胜", 88,  145, 17); break;

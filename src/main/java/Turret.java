@@ -84,7 +84,7 @@ public final class Turret
 				{
 					fireTimer = fireDelay;
 
-					if (!GameConstants.soundOn)
+					if (!GameConstants.roundOver)
 					{
 						switch (weaponMode)
 						{
@@ -115,7 +115,7 @@ public final class Turret
 			if (GameConstants.bullets[i] == null)
 			{
 				GameConstants.bullets[i] = new Bullet(x + (flipped ? gunOffsetX : -gunOffsetX), y + gunOffsetY, type, flipped, weaponMode, fireState);
-				GameConstants.levelCounter++;
+				GameConstants.bulletCount++;
 
 				break;
 			}

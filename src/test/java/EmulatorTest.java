@@ -124,7 +124,7 @@ abstract class EmulatorTest {
     for (int i = 0; i < 30; i++) {
       if (GameConstants.bullets[i] == null) {
         GameConstants.bullets[i] = bullet;
-        GameConstants.levelCounter++;
+        GameConstants.bulletCount++;
         break;
       }
     }
@@ -134,6 +134,6 @@ abstract class EmulatorTest {
   /** Kills the loser and plays on until the round result waits for a key. */
   void finishRound(Turret loser) throws Exception {
     shotAt(loser);
-    for (int i = 0; i < 100 && (state2() != 2 || GameConstants.roundCount > 0); i++) frame();
+    for (int i = 0; i < 100 && (state2() != 2 || GameConstants.roundEndTimer > 0); i++) frame();
   }
 }

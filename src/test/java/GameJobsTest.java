@@ -133,7 +133,7 @@ class GameJobsTest extends EmulatorTest {
     int y = left.y;
     frame();
     assertEquals(y + left.speed, left.y);
-    assertTrue(GameConstants.levelCounter > 0);
+    assertTrue(GameConstants.bulletCount > 0);
     frames(left.fireInterval);
     int speed = left.speed;
     press(52);
@@ -149,7 +149,7 @@ class GameJobsTest extends EmulatorTest {
     assertEquals(colour("/photo0.png"), pixel(88, 100));
     press(FIRE);
     assertEquals(0, state2());
-    assertEquals(1, GameConstants.pauseTimer);
+    assertEquals(1, GameConstants.roundNumber);
     for (byte[] row : GameConstants.boardCells) for (byte cell : row) assertTrue(cell >= 0);
     play();
     finishRound(GameConstants.rightPlayer);
@@ -224,12 +224,12 @@ class GameJobsTest extends EmulatorTest {
     assertTrue(GameConstants.easyMode);
     press(DOWN);
     press(LEFT);
-    assertEquals(7, GameConstants.menuState);
+    assertEquals(7, GameConstants.roundsSetting);
     press(RIGHT);
-    assertEquals(3, GameConstants.menuState);
+    assertEquals(3, GameConstants.roundsSetting);
     press(RIGHT);
     press(RIGHT);
-    assertEquals(7, GameConstants.menuState);
+    assertEquals(7, GameConstants.roundsSetting);
     press(RIGHT_SOFT);
     assertEquals(3, screen.state);
     toBattle(false);

@@ -12,13 +12,13 @@ class GameRulesTest extends EmulatorTest {
   /** A full board, a fresh pair of turrets and no bullets, as a round starts. */
   static void arena() {
     for (byte[] row : GameConstants.boardCells) java.util.Arrays.fill(row, (byte) 0);
-    GameConstants.score = 0;
+    GameConstants.groundOffset = 0;
     GameConstants.leftPlayer = new Turret((byte) 0, true);
     GameConstants.rightPlayer = new Turret((byte) 0, false);
     GameConstants.bullets = new Bullet[30];
-    GameConstants.levelCounter = 0;
+    GameConstants.bulletCount = 0;
     GameConstants.slots = new short[2][5];
-    GameConstants.soundOn = false;
+    GameConstants.roundOver = false;
   }
 
   /** A first player's shot of kind 0 that reaches board column col, pixel row y, at its update. */
@@ -47,11 +47,11 @@ class GameRulesTest extends EmulatorTest {
     assertEquals(-1, GameConstants.boardCells[0][3]);
     assertEquals(0, GameConstants.boardCells[27][1]);
     // a board y above the scroll position wraps to the bottom rows
-    GameConstants.score = 30;
+    GameConstants.groundOffset = 30;
     hitBoard(1, 26, 0);
     assertEquals(-1, GameConstants.boardCells[27][1]);
     // column 4 lies off the board: no hit, the shot flies on
-    GameConstants.score = 0;
+    GameConstants.groundOffset = 0;
     assertEquals(1, hitBoard(4, 44, 0).phase);
     assertArrayEquals(new byte[] {0, 0, 0, 0}, GameConstants.boardCells[5]);
   }
@@ -66,11 +66,11 @@ class GameRulesTest extends EmulatorTest {
     assertEquals(2, bullet.phase);
     assertEquals(500 - 28, right.moveDelay);
     assertEquals(4, right.blinkTimer);
-    assertTrue(GameConstants.isRunning);
+    assertTrue(GameConstants.rightPlayerHit);
     GameConstants.slots[0][0] = 2;
     shotAt(right).update();
     assertEquals(2, right.state);
-    assertTrue(GameConstants.soundOn);
+    assertTrue(GameConstants.roundOver);
     assertEquals(0, GameConstants.slots[0][0]);
     arena();
     GameConstants.leftPlayer.moveDelay = 995;
@@ -107,11 +107,11 @@ class GameRulesTest extends EmulatorTest {
     left.y = 1901;
     left.update();
     assertEquals(1901 - 35, left.y);
-    assertEquals(1, GameConstants.levelCounter);
+    assertEquals(1, GameConstants.bulletCount);
     left.weaponMode = 2;
     left.fireTimer = 0;
     left.update();
-    assertEquals(4, GameConstants.levelCounter);
+    assertEquals(4, GameConstants.bulletCount);
     assertTrue(GameConstants.bullets[1].speedY < 0);
     assertTrue(GameConstants.bullets[2].speedY > 0);
     assertEquals(0, GameConstants.bullets[3].speedY);
@@ -119,7 +119,7 @@ class GameRulesTest extends EmulatorTest {
     java.util.Arrays.fill(GameConstants.bullets, GameConstants.bullets[0]);
     left.fireTimer = 0;
     left.update();
-    assertEquals(4, GameConstants.levelCounter);
+    assertEquals(4, GameConstants.bulletCount);
   }
 
   @Test
@@ -168,7 +168,7 @@ class GameRulesTest extends EmulatorTest {
   void matchMarkersFollowTheRoundsSetting() throws Exception {
     byte[][] expected = {{-1, -1, 1, 1, 2, -1, -1}, {-1, 1, 1, 1, 0, 2, -1}, {1, 1, 1, 1, 0, 0, 2}};
     for (int rounds = 3; rounds <= 7; rounds += 2) {
-      GameConstants.menuState = (byte) rounds;
+      GameConstants.roundsSetting = (byte) rounds;
       toBattle(false);
       play();
       finishRound(GameConstants.leftPlayer);
