@@ -121,36 +121,36 @@ public final class Bullet {
                 if (hitTerrain()) {
                     phase = 2;
                     if (mode == 1) {
-                        addPower(ownerIsFirst, 10);
+                        heal(ownerIsFirst, 10);
                     }
                     if (GameConstants.slots[ownerIsFirst ? 0 : 1][0] == 0) {
-                        byte soundId;
+                        byte itemId;
                         // Only rolls of 0, 5 or 10 grant an item, 3 in 15. Otherwise update
                         // returns, after the phase and power changes are already done.
                         switch (GameConstants.nextRandom() % 15) {
-                            case 0 -> soundId = 0;
-                            case 5 -> soundId = 1;
-                            case 10 -> soundId = 2;
+                            case 0 -> itemId = 0;
+                            case 5 -> itemId = 1;
+                            case 10 -> itemId = 2;
                             default -> {
                                 return;
                             }
                         }
-                        GameConstants.setSlotEntry(soundId, (short) (posX / 10), (short) (posY / 10), ownerIsFirst);
+                        GameConstants.setSlotEntry(itemId, (short) (posX / 10), (short) (posY / 10), ownerIsFirst);
                     }
                 } else if (hitEnemy(ownerIsFirst ? GameConstants.rightPlayer : GameConstants.leftPlayer)) {
                     phase = 2;
                     if (mode == 1) {
-                        addPower(ownerIsFirst, 20);
+                        heal(ownerIsFirst, 20);
                     }
                     if (GameConstants.slots[ownerIsFirst ? 0 : 1][0] == 0 && !GameConstants.roundOver) {
-                        byte soundId;
+                        byte itemId;
                         // Rolls 0-1 always grant item 1. Rolls 2-5 grant it only when the owner's
-                        // tank has less moveDelay than the other tank. The rest grant nothing.
+                        // tank has less health than the other tank. The rest grant nothing.
                         switch (GameConstants.nextRandom() % 10) {
-                            case 0, 1 -> soundId = 1;
+                            case 0, 1 -> itemId = 1;
                             case 2, 3, 4, 5 -> {
-                                if (ownerIsFirst ? GameConstants.leftPlayer.moveDelay < GameConstants.rightPlayer.moveDelay : GameConstants.leftPlayer.moveDelay > GameConstants.rightPlayer.moveDelay) {
-                                    soundId = 1;
+                                if (ownerIsFirst ? GameConstants.leftPlayer.health < GameConstants.rightPlayer.health : GameConstants.leftPlayer.health > GameConstants.rightPlayer.health) {
+                                    itemId = 1;
                                     break;
                                 }
                                 return;
@@ -159,7 +159,7 @@ public final class Bullet {
                                 return;
                             }
                         }
-                        GameConstants.setSlotEntry(soundId, (short) (posX / 10), (short) (posY / 10), ownerIsFirst);
+                        GameConstants.setSlotEntry(itemId, (short) (posX / 10), (short) (posY / 10), ownerIsFirst);
                     }
                 } else if (posY < 240 || posY > 2200 || (ownerIsFirst ? posX > 1760 : posX < 0)) {
                     phase = 0;
@@ -236,9 +236,9 @@ public final class Bullet {
         int hitRangeY = halfHeight + tank.bodyHeight;
         if (distX < hitRangeX * 10 && distY < hitRangeY * 10) {
             tank.blinkTimer = 4;
-            tank.moveDelay -= damage;
+            tank.health -= damage;
             // At zero or below, the tank enters state 2 and slot 0 of both players is reset.
-            if (tank.moveDelay <= 0) {
+            if (tank.health <= 0) {
                 tank.state = 2;
                 GameConstants.roundOver = true;
                 GameConstants.slots[0][0] = 0;
@@ -253,27 +253,27 @@ public final class Bullet {
     }
 
     /**
-     * Raises moveDelay only for a tank in state 1, capped at 1000.
+     * Raises health only for a tank in state 1, capped at 1000.
      */
-    private static void addPower(boolean leftPlayer, int amount) {
+    private static void heal(boolean leftPlayer, int amount) {
         if (leftPlayer) {
             if (GameConstants.leftPlayer.state != 1) {
                 return;
             }
-            GameConstants.leftPlayer.moveDelay += amount;
-            if (GameConstants.leftPlayer.moveDelay <= 1000) {
+            GameConstants.leftPlayer.health += amount;
+            if (GameConstants.leftPlayer.health <= 1000) {
                 return;
             }
-            GameConstants.leftPlayer.moveDelay = 1000;
+            GameConstants.leftPlayer.health = 1000;
         } else {
             if (GameConstants.rightPlayer.state != 1) {
                 return;
             }
-            GameConstants.rightPlayer.moveDelay += amount;
-            if (GameConstants.rightPlayer.moveDelay <= 1000) {
+            GameConstants.rightPlayer.health += amount;
+            if (GameConstants.rightPlayer.health <= 1000) {
                 return;
             }
-            GameConstants.rightPlayer.moveDelay = 1000;
+            GameConstants.rightPlayer.health = 1000;
         }
     }
 }

@@ -63,7 +63,7 @@ public final class GameConstants {
 	 * Each call builds a fresh 7-byte array, so callers may change it freely. Indexes outside 0..5
 	 * return null. Stage 3 leaves entry 3 at its default 0.
 	 */
-	public static byte[] getStageLayout(byte n) {
+	public static byte[] getCharacterStats(byte n) {
 	  byte layout[] = (byte[])null;
 	  byte created[];
 	  byte cells[], value;

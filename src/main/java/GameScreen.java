@@ -635,17 +635,17 @@ private void paintBattle(Graphics g)
 private void activateItem()
 {
   // A turn is only allowed at zero cooldown. It reverses the direction and restarts the cooldown
-  // from fireInterval.
+  // from turnDelay.
   if(this.consumeKey((byte) 4) && GameConstants.leftPlayer.cooldown==0){
 		GameConstants.leftPlayer.speed = -GameConstants.leftPlayer.speed;
-		GameConstants.leftPlayer.cooldown = GameConstants.leftPlayer.fireInterval;
+		GameConstants.leftPlayer.cooldown = GameConstants.leftPlayer.turnDelay;
 }
 	// inPrompt is the two-player choice from paintMenu. Without it, the right turret is steered
 	// here.
 	if(inPrompt){
 		if(this.consumeKey((byte) 6) && GameConstants.rightPlayer.cooldown==0){
 					GameConstants.rightPlayer.speed = -GameConstants.rightPlayer.speed;
-					GameConstants.rightPlayer.cooldown = GameConstants.rightPlayer.fireInterval;
+					GameConstants.rightPlayer.cooldown = GameConstants.rightPlayer.turnDelay;
 		 }
 	}
   	else if(GameConstants.rightPlayer.cooldown==0) {     
@@ -660,7 +660,7 @@ private void activateItem()
 			return;
 			}
 		GameConstants.rightPlayer.speed = -GameConstants.rightPlayer.speed;
-		// The computer turret gets a fixed 12 as its cooldown, not its fireInterval.
+		// The computer turret gets a fixed 12 as its cooldown, not its turnDelay.
 		GameConstants.rightPlayer.cooldown = 12;
 	}
  
@@ -823,16 +823,16 @@ private void activateItem()
 		// y is in tenths of a pixel. The body rises 5 px per frame while the death animation
 		// plays, then 15 px per frame. Past the top, state 0 marks the player as lost, and
 		// advanceRound and paintSlots read that.
-		if (GameConstants.leftPlayer.extraCount < this.deathSprite.frameCount - 1) {
+		if (GameConstants.leftPlayer.deathFrame < this.deathSprite.frameCount - 1) {
 			GameConstants.leftPlayer.y -= 50;
 		}
 		else
 		{
 			GameConstants.leftPlayer.y -= 150;
 		}
-		this.deathSprite.paintFrame(GameConstants.leftPlayer.extraCount, g, GameConstants.leftPlayer.x, GameConstants.leftPlayer.y / 10, false);
-      if(GameConstants.leftPlayer.extraCount < this.deathSprite.frameCount - 1)
-        GameConstants.leftPlayer.extraCount++;
+		this.deathSprite.paintFrame(GameConstants.leftPlayer.deathFrame, g, GameConstants.leftPlayer.x, GameConstants.leftPlayer.y / 10, false);
+      if(GameConstants.leftPlayer.deathFrame < this.deathSprite.frameCount - 1)
+        GameConstants.leftPlayer.deathFrame++;
             
       if(GameConstants.leftPlayer.y < 0)
         GameConstants.leftPlayer.state =0;
@@ -846,16 +846,16 @@ private void activateItem()
       GameConstants.rightPlayer.draw(g, this.p2);
       break; 
       case 2:
-           if (GameConstants.rightPlayer.extraCount < this.deathSprite.frameCount - 1) {
+           if (GameConstants.rightPlayer.deathFrame < this.deathSprite.frameCount - 1) {
 			GameConstants.rightPlayer.y -= 50;
 		}
 		else
 		{
 			GameConstants.rightPlayer.y -= 150;
 		}
-      this.deathSprite.paintFrame(GameConstants.rightPlayer.extraCount, g, GameConstants.rightPlayer.x, GameConstants.rightPlayer.y / 10, false);
-      if(GameConstants.rightPlayer.extraCount < this.deathSprite.frameCount - 1)
-        GameConstants.rightPlayer.extraCount++;
+      this.deathSprite.paintFrame(GameConstants.rightPlayer.deathFrame, g, GameConstants.rightPlayer.x, GameConstants.rightPlayer.y / 10, false);
+      if(GameConstants.rightPlayer.deathFrame < this.deathSprite.frameCount - 1)
+        GameConstants.rightPlayer.deathFrame++;
             
       if(GameConstants.rightPlayer.y< 0)
         GameConstants.rightPlayer.state = 0;
@@ -950,23 +950,23 @@ private void activateItem()
 	g.fillRect(0, 0, 176, 24);
 
 	g.setColor(0xffff00);
-	// The bar holds moveDelay/10 px, up to 50, and grows left from x 72. Beyond 500 the excess
+	// The bar holds health/10 px, up to 50, and grows left from x 72. Beyond 500 the excess
 	// shows in green on top. For example, 700 gives a green strip 20 px wide at x 52.
-	if(GameConstants.leftPlayer.moveDelay>500) {
+	if(GameConstants.leftPlayer.health>500) {
 		g.fillRect(22, 8, 50, 5);
 		g.setColor(0x00ff00);
-		g.fillRect(122-GameConstants.leftPlayer.moveDelay/10, 8, -50+GameConstants.leftPlayer.moveDelay/10, 5);
+		g.fillRect(122-GameConstants.leftPlayer.health/10, 8, -50+GameConstants.leftPlayer.health/10, 5);
 		g.setColor(0xffff00);
 	}
 	else {
-		g.fillRect(72-GameConstants.leftPlayer.moveDelay/10, 8, GameConstants.leftPlayer.moveDelay/10, 5);
+		g.fillRect(72-GameConstants.leftPlayer.health/10, 8, GameConstants.leftPlayer.health/10, 5);
 	}
-    if(GameConstants.rightPlayer.moveDelay>500) {
+    if(GameConstants.rightPlayer.health>500) {
 		g.fillRect(104, 8, 50, 5);
 		g.setColor(0x00ff00);
-		g.fillRect(104, 8, -50+GameConstants.rightPlayer.moveDelay/10, 5);
+		g.fillRect(104, 8, -50+GameConstants.rightPlayer.health/10, 5);
 	} else {
-		g.fillRect(104, 8, GameConstants.rightPlayer.moveDelay/10, 5); 
+		g.fillRect(104, 8, GameConstants.rightPlayer.health/10, 5); 
 	}
          
 	g.drawImage(this.mapTitle, 0, 0, Graphics.LEFT | Graphics.TOP);

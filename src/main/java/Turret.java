@@ -14,16 +14,16 @@ public final class Turret
 
 		weaponMode = 0;
 
-		moveDelay = 500;
+		health = 500;
 		
-		final byte[] stageLayout = GameConstants.getStageLayout(type);
-		bodyWidth = stageLayout[0];
-		bodyHeight = stageLayout[1];
-		gunOffsetX = stageLayout[2];
-		gunOffsetY = stageLayout[3];
-		speed = stageLayout[4];
-		fireInterval = stageLayout[5];
-		fireDelay = stageLayout[6];
+		final byte[] stats = GameConstants.getCharacterStats(type);
+		bodyWidth = stats[0];
+		bodyHeight = stats[1];
+		gunOffsetX = stats[2];
+		gunOffsetY = stats[3];
+		speed = stats[4];
+		turnDelay = stats[5];
+		fireDelay = stats[6];
 		
 		if (flipped)
 		{
@@ -127,15 +127,15 @@ public final class Turret
 							 bodyHeight;
 	public byte gunOffsetX, gunOffsetY;
 	public byte  cooldown;
-	public byte         fireInterval,  fireTimer,
+	public byte         turnDelay,  fireTimer,
 							 fireDelay;
 	public int                              speed;
 	public boolean                       flipped;
 	public byte             state,
 									  type,
 							 blinkTimer,
-						     extraCount;
+						     deathFrame;
 
-	public short moveDelay;
+	public short health;
 	public byte weaponMode;
 }

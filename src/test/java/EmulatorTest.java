@@ -119,7 +119,7 @@ abstract class EmulatorTest {
 
   /** A shot that hits the target's centre at its next update, with the target at its last health. */
   static Bullet shotAt(Turret target) {
-    target.moveDelay = 1;
+    target.health = 1;
     Bullet bullet = new Bullet(target.x + (target.flipped ? 7 : -7), target.y, (byte) 0, !target.flipped, (byte) 0, 0);
     for (int i = 0; i < 30; i++) {
       if (GameConstants.bullets[i] == null) {

@@ -134,7 +134,7 @@ class GameJobsTest extends EmulatorTest {
     frame();
     assertEquals(y + left.speed, left.y);
     assertTrue(GameConstants.bulletCount > 0);
-    frames(left.fireInterval);
+    frames(left.turnDelay);
     int speed = left.speed;
     press(52);
     assertEquals(-speed, left.speed);

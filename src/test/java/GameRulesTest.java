@@ -61,10 +61,10 @@ class GameRulesTest extends EmulatorTest {
     arena();
     Turret right = GameConstants.rightPlayer;
     Bullet bullet = shotAt(right);
-    right.moveDelay = 500;
+    right.health = 500;
     bullet.update();
     assertEquals(2, bullet.phase);
-    assertEquals(500 - 28, right.moveDelay);
+    assertEquals(500 - 28, right.health);
     assertEquals(4, right.blinkTimer);
     assertTrue(GameConstants.rightPlayerHit);
     GameConstants.slots[0][0] = 2;
@@ -73,13 +73,13 @@ class GameRulesTest extends EmulatorTest {
     assertTrue(GameConstants.roundOver);
     assertEquals(0, GameConstants.slots[0][0]);
     arena();
-    GameConstants.leftPlayer.moveDelay = 995;
+    GameConstants.leftPlayer.health = 995;
     Bullet heart = new Bullet(149, GameConstants.rightPlayer.y, (byte) 0, true, (byte) 1, 0);
     heart.update();
-    assertEquals(1000, GameConstants.leftPlayer.moveDelay);
-    GameConstants.leftPlayer.moveDelay = 500;
+    assertEquals(1000, GameConstants.leftPlayer.health);
+    GameConstants.leftPlayer.health = 500;
     hitBoard(0, 84, 1);
-    assertEquals(510, GameConstants.leftPlayer.moveDelay);
+    assertEquals(510, GameConstants.leftPlayer.health);
   }
 
   @Test
@@ -127,11 +127,11 @@ class GameRulesTest extends EmulatorTest {
     toBattle(true);
     play();
     Turret right = GameConstants.rightPlayer;
-    frames(right.fireInterval);
+    frames(right.turnDelay);
     int speed = right.speed;
     press(54);
     assertEquals(-speed, right.speed);
-    assertEquals(right.fireInterval - 1, right.cooldown);
+    assertEquals(right.turnDelay - 1, right.cooldown);
     toBattle(false);
     play();
     right = GameConstants.rightPlayer;
