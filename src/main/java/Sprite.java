@@ -18,7 +18,7 @@ public final class Sprite {
     public short height;
 
     /**
-     * frameCount must be nonzero. flipped must be true before any call with isFirstRoww true,
+     * frameCount must be nonzero. flipped must be true before any paint call with flipped true,
      * since flippedImage stays null otherwise.
      */
     public Sprite(String imagePath, int frameCount, int anchorX, int anchorY, boolean flipped) {
@@ -34,16 +34,15 @@ public final class Sprite {
     private void load(String imagePath, int frameCount, int anchorX, int anchorY, boolean flipped) {
         image = GameConstants.loadImage(imagePath);
         if (flipped) {
-            // transform 2 mirrors the image horizontally
-            flippedImage = Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 2);
+            flippedImage = Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
         }
         this.anchorX = (byte) anchorX;
         this.anchorY = (byte) anchorY;
         this.frameCount = (byte) frameCount;
     }
 
-    public final void paintFrame(int aniFrame, Graphics graphics, int x, int y, boolean isFirstRoww) {
-        if (isFirstRoww) {
+    public final void paintFrame(int aniFrame, Graphics graphics, int x, int y, boolean flipped) {
+        if (flipped) {
             graphics.setClip(x - flippedAnchorX, y - anchorY, width, height);
             // An aniFrame of 2 with height 32 draws the image 64 px higher, so the third frame
             // fills the clip.
@@ -57,16 +56,16 @@ public final class Sprite {
     /**
      * No clip is set here, so the whole image is drawn within whatever clip is already in effect.
      */
-    public final void paint(Graphics graphics, int x, int y, boolean isFirstRoww) {
-        if (isFirstRoww) {
+    public final void paint(Graphics graphics, int x, int y, boolean flipped) {
+        if (flipped) {
             graphics.drawImage(flippedImage, x - flippedAnchorX, y - anchorY, ANCHOR);
         } else {
             graphics.drawImage(image, x - anchorX, y - anchorY, ANCHOR);
         }
     }
 
-    public final void paintAnimated(Graphics graphics, int x, int y, boolean isFirstRoww) {
-        if (isFirstRoww) {
+    public final void paintAnimated(Graphics graphics, int x, int y, boolean flipped) {
+        if (flipped) {
             graphics.setClip(x - flippedAnchorX, y - anchorY, width, height);
             switch (frameCount) {
                 case 1 -> graphics.drawImage(flippedImage, x - flippedAnchorX, y - anchorY, ANCHOR);
@@ -85,20 +84,21 @@ public final class Sprite {
     }
 
     /**
-     * d slows the cycle so the frame advances once every d steps of stageIndex. d must be nonzero.
+     * ticksPerFrame slows the cycle so the frame advances once every ticksPerFrame steps of
+     * stageIndex. It must be nonzero.
      */
-    public final void paintAnimatedAt(Graphics graphics, int x, int y, boolean isFirstRoww, int d) {
-        if (isFirstRoww) {
+    public final void paintAnimatedAt(Graphics graphics, int x, int y, boolean flipped, int ticksPerFrame) {
+        if (flipped) {
             graphics.setClip(x - flippedAnchorX, y - anchorY, width, height);
             switch (frameCount) {
                 case 1 -> graphics.drawImage(flippedImage, x - flippedAnchorX, y - anchorY, ANCHOR);
-                default -> graphics.drawImage(flippedImage, x - flippedAnchorX, y - anchorY - GameConstants.stageIndex / d % frameCount * height, ANCHOR);
+                default -> graphics.drawImage(flippedImage, x - flippedAnchorX, y - anchorY - GameConstants.stageIndex / ticksPerFrame % frameCount * height, ANCHOR);
             }
         } else {
             graphics.setClip(x - anchorX, y - anchorY, width, height);
             switch (frameCount) {
                 case 1 -> graphics.drawImage(image, x - anchorX, y - anchorY, ANCHOR);
-                default -> graphics.drawImage(image, x - anchorX, y - anchorY - GameConstants.stageIndex / d % frameCount * height, ANCHOR);
+                default -> graphics.drawImage(image, x - anchorX, y - anchorY - GameConstants.stageIndex / ticksPerFrame % frameCount * height, ANCHOR);
             }
         }
     }
