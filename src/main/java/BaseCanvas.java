@@ -5,20 +5,17 @@ import javax.microedition.lcdui.Canvas;
  */
 public abstract class BaseCanvas extends Canvas
 {
-	/**
-	 * flagW is set once the battle sprites are loaded, flagV once the selection sprites are.
-	 */
-	public boolean flagW = false,
-	               flagV = false;
+	public boolean battleSpritesLoaded = false,
+	               selectionSpritesLoaded = false;
 
 	/**
 	 * true for two players, false for one player against the computer.
 	 */
-	public boolean inPrompt = false;
+	public boolean twoPlayers = false;
 
 	/**
-	 * The chosen map, 0..2; ready tells that onSelect has loaded its images.
+	 * The chosen map, 0..2; mapLoaded tells that onSelect has loaded its images.
 	 */
-	public byte    promptIndex = 0;
-	public boolean ready = false;
+	public byte    mapIndex = 0;
+	public boolean mapLoaded = false;
 }

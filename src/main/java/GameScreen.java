@@ -31,7 +31,7 @@ public final class GameScreen extends GameScreen2 {
   public Image[] tileImages = null;
   public Image mapTitle = null;
   public int[] tileOffsets = null;
-  public byte deathTimer = 0;
+  public byte introTimer = 0;
 
   /**
    * One entry per round marker. -1 hides it. 0, 1 and 2 index markers (plain, red, green) in
@@ -111,17 +111,17 @@ public final class GameScreen extends GameScreen2 {
   public final void onSelect() 
   {
   // Skip reloading when the images for this map index are already in memory.
-  if (ready && selectedItem == promptIndex)
+  if (mapLoaded && loadedMap == mapIndex)
   return;
 
   tileImages = null;
   tileImages = new Image[2];
-  tileImages[0] = GameConstants.loadImage("/tile" + promptIndex+"0"+ ".png");
-  tileImages[1] = GameConstants.loadImage("/tile" + promptIndex+"1" +".png");
-  mapTitle = GameConstants.loadImage("/maptitle" + promptIndex + ".png");
+  tileImages[0] = GameConstants.loadImage("/tile" + mapIndex+"0"+ ".png");
+  tileImages[1] = GameConstants.loadImage("/tile" + mapIndex+"1" +".png");
+  mapTitle = GameConstants.loadImage("/maptitle" + mapIndex + ".png");
 
   mapTiles = null;
-  switch(promptIndex) {
+  switch(mapIndex) {
   // The array sizes must cover the indices paintBackground uses. Map 0 reads mapTiles 0..8 and
   // tileOffsets[0]. Map 1 reads mapTiles 0..3 and tileOffsets 0..1. Map 2 reads mapTiles 0..6 and
   // tileOffsets 0..9.
@@ -131,13 +131,13 @@ public final class GameScreen extends GameScreen2 {
   tileOffsets[9] = 165; break;
   } 
   
-  // promptIndex must be 0..2, or mapTiles stays null here. paintMenu keeps it in that range.
+  // mapIndex must be 0..2, or mapTiles stays null here. paintMenu keeps it in that range.
   for (int i = 0; i < mapTiles.length; i++) 
   {
-   mapTiles[i] = GameConstants.loadImage("/map" + promptIndex+""+i+".png");
+   mapTiles[i] = GameConstants.loadImage("/map" + mapIndex+""+i+".png");
   }
-  ready = true; 
-  selectedItem = promptIndex;
+  mapLoaded = true; 
+  loadedMap = mapIndex;
 }
   
   
@@ -145,10 +145,10 @@ public final class GameScreen extends GameScreen2 {
   {
     // Both selections must already be non-negative. paintCharacterSelect only confirms when they
     // are.
-    this.p1 = this.units[this.selectedY];
-    this.p2 = this.units[this.selectedZ];
-    this.p1s = this.photos[this.selectedY];
-    this.p2s = this.photos[this.selectedZ];
+    this.p1 = this.units[this.player1Character];
+    this.p2 = this.units[this.player2Character];
+    this.p1s = this.photos[this.player1Character];
+    this.p2s = this.photos[this.player2Character];
   }
  
   
@@ -166,15 +166,15 @@ public final class GameScreen extends GameScreen2 {
   }
 
     GameConstants.groundOffset = 0;   
-    GameConstants.leftPlayer = new Turret(selectedY,true);
-    GameConstants.rightPlayer = new Turret(selectedZ,false);
+    GameConstants.leftPlayer = new Turret(player1Character,true);
+    GameConstants.rightPlayer = new Turret(player2Character,false);
     GameConstants.bullets = null;
     GameConstants.bullets = new Bullet[30];
     GameConstants.bulletCount = 0;
     GameConstants.roundOver=false;
     GameConstants.roundEndTimer = 0;
     GameConstants.slots = new short[2][5];
-    // Puts the round into its intro, which sets the 30-frame deathTimer.
+    // Puts the round into its intro, which sets the 30-frame introTimer.
     this.setState2((byte)0);
     GameConstants.roundNumber++;
     GameConstants.rightPlayerHit = false;
@@ -227,7 +227,7 @@ public final class GameScreen extends GameScreen2 {
   continueButtons[1] = new Sprite("/continue1.png",1,52,0,false);
   continueButtons[2] = new Sprite("/continue2.png",1,52,0,false);
 }  return;
-  case 7: super.flagW = true; return;
+  case 7: super.battleSpritesLoaded = true; return;
   }
   }
   
@@ -268,7 +268,7 @@ public final class GameScreen extends GameScreen2 {
             this.playerPanels[1] = new Sprite("/p2.png", 1, 0, 0, false);
            return;
 
-  case 7: super.flagV = true; return;
+  case 7: super.selectionSpritesLoaded = true; return;
 }
   }
  
@@ -277,7 +277,7 @@ public final class GameScreen extends GameScreen2 {
  private void paintCountdown(Graphics g) {
   switch(this.prevState)  {
          case 6:
-   if (this.flagW)
+   if (this.battleSpritesLoaded)
         {
     this.onSelect();
     if(this.pressedKeys!=0)
@@ -311,18 +311,18 @@ public final class GameScreen extends GameScreen2 {
         GameConstants.roundNumber = 0;
         
 		this.setState((byte)4);
-                this.ended=true;
+                this.matchStarted=true;
         return;
     }
     break;
         }
    // Loads one resource group per frame, and subState is the step. Cases 0, 5 and 6 load nothing
-   // but still advance the progress bar. Case 7 sets flagW, which ends the loading.
+   // but still advance the progress bar. Case 7 sets battleSpritesLoaded, which ends the loading.
    this.loadSprites(this.subState++);
    break;
 	    case 3:
   case 4:
-   if(!this.flagV)
+   if(!this.selectionSpritesLoaded)
             {
                 this.loadSelectionSprites(this.subState++);
              }
@@ -338,15 +338,15 @@ public final class GameScreen extends GameScreen2 {
     this.paintScene(g, false);
 
   g.setColor(0xffffff);
-  if(!(this.prevState==6 && this.flagW))
+  if(!(this.prevState==6 && this.battleSpritesLoaded))
     g.drawString(GameConstants.getMenuText(18), 88, 60, Graphics.HCENTER|Graphics.TOP);
   // The progress bar is 20 px per step, capped at 5 steps, so it is full at 100 px.
   g.fillRect(38, 100, 20*(this.subState>5 ? 5 : this.subState), 5);
   if(this.prevState==6)  {
    g.setColor(0xffff00);
    g.drawString("玩家1按4键转向", 88, 115, Graphics.HCENTER|Graphics.TOP);
-   if(this.inPrompt) g.drawString("玩家2按6键转向", 88, 140, Graphics.HCENTER|Graphics.TOP);
-   if(this.flagW)   {
+   if(this.twoPlayers) g.drawString("玩家2按6键转向", 88, 140, Graphics.HCENTER|Graphics.TOP);
+   if(this.battleSpritesLoaded)   {
     g.setColor(0xff0000);
     g.drawString("按任意键继续", 88, 170, Graphics.HCENTER|Graphics.TOP);
    }
@@ -368,14 +368,14 @@ public final class GameScreen extends GameScreen2 {
         }
         else if(this.consumeKey((byte) 13)||this.consumeKey((byte) 11))
         {
-            this.inPrompt=!this.inPrompt;
+            this.twoPlayers=!this.twoPlayers;
         }
         else if(this.consumeKey((byte) 10)){
    // Map choice wraps around within 0..2.
-   if(--this.promptIndex<0) this.promptIndex=2;
+   if(--this.mapIndex<0) this.mapIndex=2;
   }
   else if(this.consumeKey((byte) 12)){
-   if(++this.promptIndex>2) this.promptIndex=0; 
+   if(++this.mapIndex>2) this.mapIndex=0; 
   }
     }
     
@@ -388,15 +388,15 @@ public final class GameScreen extends GameScreen2 {
         g.setColor(0xffffff);
   g.drawString("确定", 0, 220, Graphics.BOTTOM|Graphics.LEFT);
   g.drawString("取消", 176, 220, Graphics.BOTTOM|Graphics.RIGHT);  
- if (this.inPrompt) {
+ if (this.twoPlayers) {
    g.drawString("双人游戏", 88, 70, Graphics.HCENTER|Graphics.TOP);
   }else
  g.drawString("单人游戏", 88, 50, Graphics.HCENTER|Graphics.TOP);
 
- g.drawImage(this.stageImages[this.promptIndex], 88, 130, Graphics.HCENTER|Graphics.TOP);
+ g.drawImage(this.stageImages[this.mapIndex], 88, 130, Graphics.HCENTER|Graphics.TOP);
  g.setColor(0x00ffff);
       g.drawString("请选择对战的地图", 88, 100, Graphics.HCENTER|Graphics.TOP);
- g.drawImage(this.stageImages[this.promptIndex], 88, 130, Graphics.HCENTER|Graphics.TOP);
+ g.drawImage(this.stageImages[this.mapIndex], 88, 130, Graphics.HCENTER|Graphics.TOP);
  this.frame.paint(g, 40, 126, false);
  this.frame.paint(g, 136, 126, true);
     // bobbing offset of the selector arrows
@@ -410,18 +410,18 @@ public final class GameScreen extends GameScreen2 {
   private void paintCharacterSelect(Graphics g)   {
   if(this.consumeAnyKey(this.confirmKeys))
    {
-    if(this.selectedY>=0 && this.selectedZ>=0) this.setState((byte)1);
+    if(this.player1Character>=0 && this.player2Character>=0) this.setState((byte)1);
    } 
    else if(this.consumeKey((byte) 4))
    {
     // A player cannot take the character the other player already holds.
-    if(this.selectedX!=this.selectedZ)
-    this.selectedY=this.selectedX;
+    if(this.characterCursor!=this.player2Character)
+    this.player1Character=this.characterCursor;
    }
    else if(this.consumeKey((byte) 6))
    {
-    if(this.selectedX!=this.selectedY)
-    this.selectedZ=this.selectedX;
+    if(this.characterCursor!=this.player1Character)
+    this.player2Character=this.characterCursor;
    }
   else if(this.consumeAnyKey(cancelKeys))
    {
@@ -429,45 +429,45 @@ public final class GameScreen extends GameScreen2 {
    }
    else if(this.consumeKey((byte) 10)){
    // The cursor wraps around within the six characters 0..5.
-   if(--this.selectedX<0) this.selectedX=5;
+   if(--this.characterCursor<0) this.characterCursor=5;
   }
   else if(this.consumeKey((byte) 12)){
-   if(++this.selectedX>5) this.selectedX=0; 
+   if(++this.characterCursor>5) this.characterCursor=0; 
   }
    this.paintScene(g, true);
-      g.setColor(((this.selectedY<0 || this.selectedZ<0) ? 0x888888 : 0xffffff));
+      g.setColor(((this.player1Character<0 || this.player2Character<0) ? 0x888888 : 0xffffff));
    g.drawString("确定", 0, 220, Graphics.BOTTOM|Graphics.LEFT);
       g.setColor(0xffffff);
       g.drawString("取消", 176, 220, Graphics.BOTTOM|Graphics.RIGHT);
       this.playerPanels[0].paint(g, 72, 10, false);
       this.playerPanels[1].paint(g, 72, 80, false); 
-      if(this.selectedY>=0)  {
+      if(this.player1Character>=0)  {
     g.setColor(0xffffff);
-    g.drawString(GameConstants.getCharacterInfo(this.selectedY)[0], 85, 28, Graphics.LEFT|Graphics.TOP);
-    g.drawString(GameConstants.getCharacterInfo(this.selectedY)[1], 85, 45, Graphics.LEFT|Graphics.TOP);
+    g.drawString(GameConstants.getCharacterInfo(this.player1Character)[0], 85, 28, Graphics.LEFT|Graphics.TOP);
+    g.drawString(GameConstants.getCharacterInfo(this.player1Character)[1], 85, 45, Graphics.LEFT|Graphics.TOP);
    }
    else    if(GameConstants.stageIndex%2==0){
     g.setColor(0x00ff00);
     g.drawString("按4键为玩家1", 88, 30, Graphics.HCENTER|Graphics.TOP);
     g.drawString("选择角色", 88, 50, Graphics.HCENTER|Graphics.TOP);
    }
-   if(this.selectedZ>=0)  {
+   if(this.player2Character>=0)  {
     g.setColor(0xffffff);
-    g.drawString(GameConstants.getCharacterInfo(this.selectedZ)[0], 35, 98, Graphics.LEFT|Graphics.TOP);
-    g.drawString(GameConstants.getCharacterInfo(this.selectedZ)[1], 35, 115, Graphics.LEFT|Graphics.TOP);
+    g.drawString(GameConstants.getCharacterInfo(this.player2Character)[0], 35, 98, Graphics.LEFT|Graphics.TOP);
+    g.drawString(GameConstants.getCharacterInfo(this.player2Character)[1], 35, 115, Graphics.LEFT|Graphics.TOP);
    }
    else   if(GameConstants.stageIndex%2==0){
     g.setColor(0x00ff00);
     g.drawString("按6键为玩家2", 88, 100, Graphics.HCENTER|Graphics.TOP);
     g.drawString("选择角色", 88, 120, Graphics.HCENTER|Graphics.TOP);
    }
-   if(this.selectedY>=0){
+   if(this.player1Character>=0){
     g.setClip(12, 15, 60, 50);
-    this.photos[this.selectedY].paint(g, 42, 85, true);
+    this.photos[this.player1Character].paint(g, 42, 85, true);
    }
-   if(this.selectedZ>=0){
+   if(this.player2Character>=0){
     g.setClip(104, 85, 60, 50);
-    this.photos[this.selectedZ].paint(g, 134, 155, false);
+    this.photos[this.player2Character].paint(g, 134, 155, false);
    }
    this.frame.paintAnimated(g, 3, 10, false);
    this.frame.paintAnimated(g, 173, 10, true);
@@ -475,11 +475,11 @@ public final class GameScreen extends GameScreen2 {
    this.frame.paintAnimated(g, 173, 80, true);
       { 
      int phase = GameConstants.stageIndex % 6;
-      this.selectors[1].paintAnimated(g, 13+29*this.selectedX, 140+(phase < 4 ? phase : 7-phase)*2, false);
+      this.selectors[1].paintAnimated(g, 13+29*this.characterCursor, 140+(phase < 4 ? phase : 7-phase)*2, false);
      }
    for(int i = 0; i < this.units.length; i++) {     
     // Only the cursor character is animated, and only while it is not taken.
-    if(i != this.selectedX || i == this.selectedY || i == this.selectedZ )  {
+    if(i != this.characterCursor || i == this.player1Character || i == this.player2Character )  {
      this.units[i].paintFrame(0, g, 13+29*i, 170, false);
     } else {
      this.units[i].paintAnimatedAt(g, 13+29*i, 170, false, 2);
@@ -515,7 +515,7 @@ private void setState2(byte state2)
     
     case 0:
       // For 30 frames no key starts the round, and the continue button is hidden.
-      this.deathTimer = 30;
+      this.introTimer = 30;
       break;
   }
 }
@@ -526,16 +526,16 @@ private void paintBattle(Graphics g)
   switch(state2) 
   {
     case 0:
-      if(this.deathTimer > 0)
+      if(this.introTimer > 0)
       {
-        this.deathTimer--;
+        this.introTimer--;
       }
 	  	paintBackground(g);
 	  paintGround(g);
 	  	paintLanes(g);
 	  paintHud(g);
       paintCenterUi(g);
-      if(this.deathTimer == 0 && this.pressedKeys != 0)
+      if(this.introTimer == 0 && this.pressedKeys != 0)
       {
         this.setState2((byte)1);
       }
@@ -640,9 +640,9 @@ private void activateItem()
 		GameConstants.leftPlayer.speed = -GameConstants.leftPlayer.speed;
 		GameConstants.leftPlayer.cooldown = GameConstants.leftPlayer.turnDelay;
 }
-	// inPrompt is the two-player choice from paintMenu. Without it, the right turret is steered
+	// twoPlayers is the two-player choice from paintMenu. Without it, the right turret is steered
 	// here.
-	if(inPrompt){
+	if(twoPlayers){
 		if(this.consumeKey((byte) 6) && GameConstants.rightPlayer.cooldown==0){
 					GameConstants.rightPlayer.speed = -GameConstants.rightPlayer.speed;
 					GameConstants.rightPlayer.cooldown = GameConstants.rightPlayer.turnDelay;
@@ -701,7 +701,7 @@ private void activateItem()
 }
 
  private void paintBackground(Graphics g) {
-	  switch(promptIndex) {		
+	  switch(mapIndex) {		
 		  case 0:	 {
 	 	 	       // Scrolls 3 px per frame. At 220 it jumps back 184 px, so 219 goes to 222 and
 	 	 	       // then 38. Drawing with a TOP and a BOTTOM anchor at the same y fills the strip
@@ -994,7 +994,7 @@ private void activateItem()
     this.leftBanner.paintAnimated(g, 17, 100, false);
     this.rightBanner.paintAnimated(g, 159, 100, false);
     this.numberSprite.paintFrame(GameConstants.roundNumber, g, 88, 100, false);
-    if(this.deathTimer == 0) this.continueButtons[0].paintAnimated(g, 88, 150, false);
+    if(this.introTimer == 0) this.continueButtons[0].paintAnimated(g, 88, 150, false);
   }
   
   

@@ -77,10 +77,10 @@ public abstract class GameScreen2 extends BaseCanvas implements CommandListener,
 
       case 3: loadImages();
       	      drawn = false; break;
-      case 5:          ended = false; break;
-      case 6:          selectedX = 0;
-                       selectedY = -1;
-                       selectedZ = -1; break;
+      case 5:          matchStarted = false; break;
+      case 6:          characterCursor = 0;
+                       player1Character = -1;
+                       player2Character = -1; break;
     }
 
     clearKeys();
@@ -554,8 +554,8 @@ public abstract class GameScreen2 extends BaseCanvas implements CommandListener,
     final int tempStageIndex = GameConstants.stageIndex % 6;
     selectSprite.paint(g, 54 - 2 * ((tempStageIndex < 4) ? tempStageIndex : (7 - tempStageIndex)), 170, false);
     selectSprite.paint(g, 122 + 2 * ((tempStageIndex < 4) ? tempStageIndex : (7 - tempStageIndex)), 170, true);
-    // Item 1 shows frame 5 until ended is set.
-    wordSprite.paintFrame(!ended && (menuIndex == 1) ? 5 : menuIndex, g, 88, 170, false);
+    // Item 1 shows frame 5 until matchStarted is set.
+    wordSprite.paintFrame(!matchStarted && (menuIndex == 1) ? 5 : menuIndex, g, 88, 170, false);
 
     drawn = true;
     return;
@@ -645,8 +645,8 @@ public abstract class GameScreen2 extends BaseCanvas implements CommandListener,
     switch (menuIndex)
     {
       case 0: setState((byte) 1); break;
-      // Item 1 does nothing until ended is set.
-      case 1: if (ended) { onSelect(); setState((byte) 4); } break;
+      // Item 1 does nothing until matchStarted is set.
+      case 1: if (matchStarted) { onSelect(); setState((byte) 4); } break;
       case 2: setState((byte) 8); break;
       case 3: setState((byte) 7); break;
       case 4: stop(); midlet.quit(); break;
@@ -719,7 +719,7 @@ public abstract class GameScreen2 extends BaseCanvas implements CommandListener,
 		KEY_FIRE      = 1 << 0x13,
 		KEY_C         = 1 << 0x14;
 
-	public boolean ended = false;
+	public boolean matchStarted = false;
 	public GameMIDlet midlet = null;
 	public javax.microedition.lcdui.Font
 	                   font;
@@ -760,10 +760,10 @@ public abstract class GameScreen2 extends BaseCanvas implements CommandListener,
 
 	public boolean  settingsFocus = true,
 	                         paused = false;
- public byte        selectedItem = -1,
-                       selectedX =  0,
-                       selectedY = -1,
-                       selectedZ = -1;
+ public byte        loadedMap = -1,
+                       characterCursor =  0,
+                       player1Character = -1,
+                       player2Character = -1;
 
  public boolean recover = false;
 

@@ -96,7 +96,7 @@ abstract class EmulatorTest {
     screen.setState((byte) 3);
     screen.setState((byte) 1);
     for (int i = 0; i < 20 && screen.state == 1; i++) frame();
-    screen.inPrompt = twoPlayers;
+    screen.twoPlayers = twoPlayers;
   }
 
   /** Player 1 takes character 0 and player 2 character 1, then the round intro starts. */
@@ -107,7 +107,7 @@ abstract class EmulatorTest {
     press(RIGHT);
     press(54);
     press(FIRE);
-    for (int i = 0; i < 20 && !screen.flagW; i++) frame();
+    for (int i = 0; i < 20 && !screen.battleSpritesLoaded; i++) frame();
     press(FIRE);
   }
 
