@@ -14,7 +14,7 @@ public abstract class BaseCanvas extends Canvas
 	public boolean twoPlayers = false;
 
 	/**
-	 * The chosen map, 0..2; mapLoaded tells that onSelect has loaded its images.
+	 * The chosen map, 0..2; mapLoaded tells that loadMap has loaded its images.
 	 */
 	public byte    mapIndex = 0;
 	public boolean mapLoaded = false;

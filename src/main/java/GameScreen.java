@@ -70,11 +70,11 @@ public final class GameScreen extends GameScreen2 {
 		// drawing narrow it, and the next frame would otherwise be clipped.
 		g.setClip(0, 0, 176, 220);
 		switch(state) {
-			case 1: this.paintCountdown(g); break;
+			case 1: this.paintLoading(g); break;
 			case 2: this.paintIntro(g); break;
-			case 3: this.paintGame(g); break;
+			case 3: this.paintMainMenu(g); break;
 			case 4: this.paintBattle(g); break;
-			case 5: this.paintMenu(g); break;
+			case 5: this.paintModeMenu(g); break;
 			case 6: this.paintCharacterSelect(g); break;
 			case 7: this.showHelp(); break;
 			case 8: this.paintSettings(g); break;
@@ -108,7 +108,7 @@ public final class GameScreen extends GameScreen2 {
   }
   
   
-  public final void onSelect() 
+  public final void loadMap() 
   {
   // Skip reloading when the images for this map index are already in memory.
   if (mapLoaded && loadedMap == mapIndex)
@@ -131,7 +131,7 @@ public final class GameScreen extends GameScreen2 {
   tileOffsets[9] = 165; break;
   } 
   
-  // mapIndex must be 0..2, or mapTiles stays null here. paintMenu keeps it in that range.
+  // mapIndex must be 0..2, or mapTiles stays null here. paintModeMenu keeps it in that range.
   for (int i = 0; i < mapTiles.length; i++) 
   {
    mapTiles[i] = GameConstants.loadImage("/map" + mapIndex+""+i+".png");
@@ -152,7 +152,7 @@ public final class GameScreen extends GameScreen2 {
   }
  
   
-  private void loadImages() 
+  private void startRound() 
   {
   // fill the board with a checkerboard pattern
   for (int r = 0, c = 0, flag = 1;
@@ -274,16 +274,16 @@ public final class GameScreen extends GameScreen2 {
  
   
  
- private void paintCountdown(Graphics g) {
+ private void paintLoading(Graphics g) {
   switch(this.prevState)  {
          case 6:
    if (this.battleSpritesLoaded)
         {
-    this.onSelect();
+    this.loadMap();
     if(this.pressedKeys!=0)
      {
         this.subState=0;
-        this.loadImages();
+        this.startRound();
         GameConstants.leftWins=0;
 		GameConstants.rightWins=0;
         this.slotStates[2] = (this.slotStates[3] = (this.slotStates[4] = 0));
@@ -306,8 +306,8 @@ public final class GameScreen extends GameScreen2 {
         
         GameConstants.matchRounds = GameConstants.roundsSetting;
         
-        // Must come after loadImages, which increments roundNumber. The first round then shows
-        // numberSprite frame 0, and each later loadImages moves it to the next frame.
+        // Must come after startRound, which increments roundNumber. The first round then shows
+        // numberSprite frame 0, and each later startRound moves it to the next frame.
         GameConstants.roundNumber = 0;
         
 		this.setState((byte)4);
@@ -354,7 +354,7 @@ public final class GameScreen extends GameScreen2 {
  }
   
    
-  private void paintMenu(Graphics g)  {
+  private void paintModeMenu(Graphics g)  {
     
     if(this.consumeAnyKey(this.confirmKeys))
     {
@@ -488,7 +488,7 @@ public final class GameScreen extends GameScreen2 {
 }
 
    
-private boolean handleMenuInput() {
+private boolean handleBattleKeys() {
    if(this.pressedKeys==0) return false;
 
   if(this.consumeAnyKey(this.exitKeys))
@@ -544,8 +544,8 @@ private void paintBattle(Graphics g)
 
   case 1:
       // When input has changed state, return without painting the battle this frame.
-      if(handleMenuInput()) return;
-      activateItem();
+      if(handleBattleKeys()) return;
+      updatePlayers();
       // Once roundOver is set, bullets has been dropped, so it must not be walked.
       if(!GameConstants.roundOver) updateBullets();
 	  paintBackground(g);
@@ -589,7 +589,7 @@ private void paintBattle(Graphics g)
                       // returns to the loader state.
                       if(this.slotStates[3]==0)
                        {
-                this.loadImages();
+                this.startRound();
               }
               else
               {
@@ -632,7 +632,7 @@ private void paintBattle(Graphics g)
   }
 }
 
-private void activateItem()
+private void updatePlayers()
 {
   // A turn is only allowed at zero cooldown. It reverses the direction and restarts the cooldown
   // from turnDelay.
@@ -640,7 +640,7 @@ private void activateItem()
 		GameConstants.leftPlayer.speed = -GameConstants.leftPlayer.speed;
 		GameConstants.leftPlayer.cooldown = GameConstants.leftPlayer.turnDelay;
 }
-	// twoPlayers is the two-player choice from paintMenu. Without it, the right turret is steered
+	// twoPlayers is the two-player choice from paintModeMenu. Without it, the right turret is steered
 	// here.
 	if(twoPlayers){
 		if(this.consumeKey((byte) 6) && GameConstants.rightPlayer.cooldown==0){
@@ -760,7 +760,7 @@ private void activateItem()
 
   
   private void paintGround(Graphics g) {	
-	  // groundOffset is the ground scroll position here, 0..219 px. It is reset by loadImages.
+	  // groundOffset is the ground scroll position here, 0..219 px. It is reset by startRound.
 	  GameConstants.groundOffset++;
 	  if(GameConstants.groundOffset >= 220) {
 		GameConstants.groundOffset = 0;

@@ -100,7 +100,7 @@ public abstract class GameScreen2 extends BaseCanvas implements CommandListener,
   }
 
   public abstract void onEnter();
-  public abstract void onSelect();
+  public abstract void loadMap();
 
   /**
    * Each call starts a new thread; an older one ends at its next loop check because gameThread no
@@ -541,7 +541,7 @@ public abstract class GameScreen2 extends BaseCanvas implements CommandListener,
     return;
   }
 
-  public final void paintGame(final Graphics g)
+  public final void paintMainMenu(final Graphics g)
   {
     // setState(3) clears drawn, so the first menu frame ignores input.
     if (drawn) handleMenuInput();
@@ -646,7 +646,7 @@ public abstract class GameScreen2 extends BaseCanvas implements CommandListener,
     {
       case 0: setState((byte) 1); break;
       // Item 1 does nothing until matchStarted is set.
-      case 1: if (matchStarted) { onSelect(); setState((byte) 4); } break;
+      case 1: if (matchStarted) { loadMap(); setState((byte) 4); } break;
       case 2: setState((byte) 8); break;
       case 3: setState((byte) 7); break;
       case 4: stop(); midlet.quit(); break;
