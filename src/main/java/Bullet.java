@@ -107,10 +107,10 @@ public final class Bullet {
         if (mode == 3) {
             // Mode 3 adds two copies 8 and 4 px behind the bullet. Bullets of the second player
             // use the mirrored image, so their sprite must be loaded with flipping.
-            sprite.paintAnimated(graphics, posX / 10 + (ownerIsFirst ? -8 : 8), posY / 10, ownerIsFirst ? false : true);
-            sprite.paintAnimated(graphics, posX / 10 + (ownerIsFirst ? -4 : 4), posY / 10, ownerIsFirst ? false : true);
+            sprite.paintAnimated(graphics, posX / 10 + (ownerIsFirst ? -8 : 8), posY / 10, !ownerIsFirst);
+            sprite.paintAnimated(graphics, posX / 10 + (ownerIsFirst ? -4 : 4), posY / 10, !ownerIsFirst);
         }
-        sprite.paintAnimated(graphics, posX / 10, posY / 10, ownerIsFirst ? false : true);
+        sprite.paintAnimated(graphics, posX / 10, posY / 10, !ownerIsFirst);
     }
 
     public final void update() {

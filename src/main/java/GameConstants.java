@@ -64,7 +64,7 @@ public final class GameConstants {
 	 * return null. Stage 3 leaves entry 3 at its default 0.
 	 */
 	public static byte[] getCharacterStats(byte n) {
-	  byte layout[] = (byte[])null;
+	  byte layout[] = null;
 	  byte created[];
 	  byte cells[], value;
 	  switch (n) {
@@ -249,7 +249,6 @@ public final class GameConstants {
 
 	public static final String getGameIntro() 
 	{
-		String s = null;
 		return "游戏说明：\n第三帝国的国王拥有一把叫天使之吻的神剑，为给这把神剑找一个合适的主人，国王向全国发布告示，举行九丈崖御前比试，胜利的人将得到天使之泪和帝国第一勇士的称号，并授予公爵的爵位。狡猾的男贼，自恋的女魔法师，高傲的白魔导师，自信的女骑士，俏皮可爱的弓箭手，冷酷无情的火枪手。各种各样的人齐聚九丈崖，谁能最后胜出？\n\n游戏规则：\n悬崖两边主角自动上下往返移动并自动发射子弹，玩家１按４键可以使左边主角转向移动，玩家２按６键可以使右边主角转向移动。双方发射的子弹击毁悬崖中间的砖块会随机获得道具，当砖块被打空，即可射杀对方，获得该局胜利。\n\n游戏操作：\n玩家１按４键控制左边主角转向\n玩家２按６键控制右边主角转向\n左软按键：确认/返回主菜单 \n右软按键：返回/暂停游戏";
 	}
 }

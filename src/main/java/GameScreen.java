@@ -114,7 +114,6 @@ public final class GameScreen extends GameScreen2 {
   if (mapLoaded && loadedMap == mapIndex)
   return;
 
-  tileImages = null;
   tileImages = new Image[2];
   tileImages[0] = GameConstants.loadImage("/tile" + mapIndex+"0"+ ".png");
   tileImages[1] = GameConstants.loadImage("/tile" + mapIndex+"1" +".png");
@@ -168,7 +167,6 @@ public final class GameScreen extends GameScreen2 {
     GameConstants.groundOffset = 0;   
     GameConstants.leftPlayer = new Turret(player1Character,true);
     GameConstants.rightPlayer = new Turret(player2Character,false);
-    GameConstants.bullets = null;
     GameConstants.bullets = new Bullet[30];
     GameConstants.bulletCount = 0;
     GameConstants.roundOver=false;
@@ -749,8 +747,8 @@ private void updatePlayers()
 		      switch(GameConstants.stageIndex%8) {
 			// Each side image gets a new value from nextRandom()%3 on ticks 0 and 4 of every 8, so
 			// they jitter.
-			case 0: tileOffsets[0] = (short) (GameConstants.nextRandom()%3); break;
-			case 4: tileOffsets[1] = (short) (GameConstants.nextRandom()%3); break;
+			case 0: tileOffsets[0] = GameConstants.nextRandom()%3; break;
+			case 4: tileOffsets[1] = GameConstants.nextRandom()%3; break;
 		     }
 		    g.drawImage(mapTiles[5],tileOffsets[0]-2,24,Graphics.LEFT|Graphics.TOP);
                     g.drawImage(mapTiles[6],178-tileOffsets[1],24,Graphics.RIGHT|Graphics.TOP);
